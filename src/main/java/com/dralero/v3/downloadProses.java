@@ -22,7 +22,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
-import com.dralero.v3.model.pojoDelete;
+import com.dralero.v3.model.jsonDeleteProses;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -393,12 +393,12 @@ public class downloadProses extends AppCompatActivity {
         }
     }
 
-    public class JSONTask extends AsyncTask<String, String, List<pojoDelete>> {
+    public class JSONTask extends AsyncTask<String, String, List<jsonDeleteProses>> {
         @Override
-        protected List<pojoDelete> doInBackground(String... params) {
+        protected List<jsonDeleteProses> doInBackground(String... params) {
             HttpURLConnection connection = null;
             BufferedReader reader = null;
-            List<pojoDelete> dataModelList = new ArrayList<>();
+            List<jsonDeleteProses> dataModelList = new ArrayList<>();
 
             try {
                 URL url = new URL(params[0]);
@@ -421,7 +421,7 @@ public class downloadProses extends AppCompatActivity {
 
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
-                    pojoDelete dataModel = gson.fromJson(finalObject.toString(), pojoDelete.class);
+                    jsonDeleteProses dataModel = gson.fromJson(finalObject.toString(), jsonDeleteProses.class);
                     dataModelList.add(dataModel);
 
                     // mendapatkan data berisi json
@@ -460,7 +460,7 @@ public class downloadProses extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(List<pojoDelete> result) {
+        protected void onPostExecute(List<jsonDeleteProses> result) {
             super.onPostExecute(result);
             if(result!=null) {
                 Log.d("downloadProses", "devuser - onPostExcute " + result);

@@ -157,14 +157,14 @@ public class startActivity extends Activity {
                 Intent intentt= new Intent(this, monitoringService.class);
                 startService(intentt);
 
-                showPermission.getFileVideoFromDevice_Dralero("startActivity file create code ada");
+                getFileCabangTerbaru = showPermission.getFileVideoFromDevice_Dralero("startActivity file create code ada");
+                getFileCabang = getFileCabangTerbaru;
 
 
 
 
-                // getFileCabang keeps its initial empty value unless something assigns it before
-                // this point; while it is empty, the no-video message is shown instead of starting
-                // the player.
+                // While no daily video is on the device, the no-video message is shown instead of
+                // starting the player.
                 if(getFileCabang.equals("")) {status.setText("Tidak ada video di media, harap hubungi kantor pusat");}
                 else {
                   Log.e("startActivity","tracer - goto video player | getFileCabangTerbaru "+getFileCabangTerbaru);
