@@ -109,7 +109,7 @@ public class ScheduleServer {
                     boolean midnight = id.equals(row.get("idMidnight").getAsString());
                     if (kode.equals(row.get("kodeCabang").getAsString())
                             && (midnight || id.equals(row.get("idDownload").getAsString()))) {
-                        row.addProperty("statusDownload", "1");
+                        row.addProperty(midnight ? "playMidNight" : "statusDownload", midnight ? "0" : "1");
                         JsonObject video = new JsonObject();
                         video.addProperty("id", id);
                         video.addProperty("size", sizeOf(row, midnight ? "urlMidNight" : "urlDownload"));

@@ -207,6 +207,27 @@ public class AppJobsTest {
         assertEquals("0", next.getStringExtra("playMidnight"));
     }
 
+    @Test
+    public void midnightScheduleDownloadsUnderItsStartTimeAndIsNotRepeated() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date start = new Date(System.currentTimeMillis() - 3600000);
+        startServer("playMidNight", "1", "idMidnight", "31", "urlMidNight", "sample.mp4", "isMidNightDownload", "1",
+                "datePlayMidnight", format.format(start), "dateEndMidnight", format.format(new Date(start.getTime() + 7 * 3600000)));
+        Robolectric.buildService(startService.class).create();
+        waitFor(() -> host.peekNextStartedActivity() != null);
+        Intent next = host.getNextStartedActivity();
+        String datePlay = new SimpleDateFormat("yyyyMMddHHmmss").format(start);
+        assertEquals(downloadProses.class.getName(), next.getComponent().getClassName());
+        assertEquals("sample.mp4", next.getStringExtra("urlDownload"));
+        assertEquals("1", next.getStringExtra("isMidnightDownload"));
+        assertEquals(datePlay, next.getStringExtra("datePlay"));
+        Robolectric.buildActivity(downloadProses.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> "0".equals(server.row("1").get("playMidNight").getAsString()));
+        assertEquals(new File("stubs/data/video/sample.mp4").length(), new File(midnight, datePlay + ".mp4").length());
+        assertEquals("0", server.row("1").get("statusDownload").getAsString());
+    }
+
     // --- job 6: bypass ---
 
     @Test
