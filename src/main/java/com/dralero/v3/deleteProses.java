@@ -476,7 +476,7 @@ public class deleteProses extends AppCompatActivity {
         stopService(new Intent(this, startService.class));
         if (videoView!=null)
         {
-            if (!videoView.isPlaying())
+            if (videoView.isPlaying())
                 videoView.stopPlayback();
         }
         android.os.Process.killProcess(android.os.Process.myPid());

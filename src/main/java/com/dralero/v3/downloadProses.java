@@ -258,24 +258,27 @@ public class downloadProses extends AppCompatActivity {
                 if (!isInsideFolder(folderM, folderM + datePlayy + ".mp4")) {
                     throw new IOException("Invalid file name " + datePlayy);
                 }
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // Output stream
-                OutputStream output = new FileOutputStream(folderM + datePlayy + ".mp4");
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(folderM + datePlayy + ".mp4")) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called; without a length there is none
+                        if (lenghtOfFile > 0) {
+                            publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        }
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
 
                 String nameOfVideo = datePlayy;
                 sizeMedia = "";
@@ -347,7 +350,12 @@ public class downloadProses extends AppCompatActivity {
                         }
                     });
                     Log.d("downloadProses", "devuser - play video dan jalankan service");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             checkScheduleVideoDevice("sizeMedia.equals(sizeServer) - play video");
+                        }
+                    });
 
                     Log.d("downloadProses", "devuser - play video dari downloadProses");
                 } else {
@@ -374,7 +382,9 @@ public class downloadProses extends AppCompatActivity {
                     startService(intent);
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // onCreate stopped the schedule check; restarting it tries the download again
+                startService(new Intent(downloadProses.this, startService.class));
             }
             return null;
         }
@@ -571,7 +581,7 @@ public class downloadProses extends AppCompatActivity {
      @Override
      protected void onDestroy() {
          stopService(new Intent(this, startService.class));
-         if (videoView != null && !videoView.isPlaying()) {
+         if (videoView != null && videoView.isPlaying()) {
              videoView.stopPlayback();
          }
          android.os.Process.killProcess(android.os.Process.myPid());

@@ -40,6 +40,7 @@ public class monitoringService extends Service {
 	 * Delay in milliseconds before each report; the loop reads it on every pass.
 	 */
 	Integer milisecond = 20000;
+	Thread mMonitorDaemon;
 
 	@Nullable
 	@Override
@@ -50,20 +51,23 @@ public class monitoringService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A new thread is created and started on every call to onStartCommand.
-		Thread mMonitorDaemon = new Thread(new Runnable() {
+		// One thread per service; a repeated start keeps the running one.
+		if (mMonitorDaemon != null) {
+			return START_STICKY;
+		}
+		mMonitorDaemon = new Thread(new Runnable() {
 			public void run() {
 				// keeps reporting even after an error interrupts the inner loop
 				while (true) {
-					// An interrupt or any exception from monitoringCabang ends the inner loop; the
-					// outer loop re-enters it, so reporting resumes after another full sleep.
+					// Any exception from monitoringCabang ends the inner loop; the outer loop re-enters
+					// it, so reporting resumes after another full sleep. onDestroy's interrupt ends it.
 					try {
 						while(true) {
 							Thread.sleep(milisecond);
 							monitoringCabang();
 						}
 					} catch (InterruptedException ex) {
-						// Do nothing
+						return;
 					} catch (Exception ex) {
 						// Do nothing
 					}
@@ -74,6 +78,14 @@ public class monitoringService extends Service {
 		// START_STICKY asks the system to recreate the service after it is killed, which runs
 		// onStartCommand and starts the loop again.
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mMonitorDaemon != null) {
+			mMonitorDaemon.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -129,8 +141,8 @@ public class monitoringService extends Service {
 				}
 			}
 
-			// Only the two dates are encoded here; judul_schedule is encoded inside the later try,
-			// and url, nama_video and id_schedule go into the query unchanged.
+			// Only the two dates are encoded here; judul_schedule, url, nama_video and id_schedule
+			// are encoded inside the later try.
 			try {
 				datePlay = URLEncoder.encode(datePlay, "UTF-8");
 				dateEnd = URLEncoder.encode(dateEnd, "UTF-8");
@@ -177,16 +189,19 @@ public class monitoringService extends Service {
 		String fileNameMidnight[], fileSizeMidnight[], judulMidnight[];
 		try {
 			judul_schedule = URLEncoder.encode(judul_schedule, "UTF-8");
+			url = URLEncoder.encode(url, "UTF-8");
+			nama_video = URLEncoder.encode(nama_video, "UTF-8");
+			id_schedule = URLEncoder.encode(id_schedule, "UTF-8");
 
 			/////////////////// start read file /////////////////////
 			String path = showPermission.PATH_DAILY;
 			File f_day = new File(path);
-			File file_day[] = f_day.listFiles();
-			// Arrays are sized by the whole directory listing, so a non-.mp4 entry leaves a null
-			// slot at its index and the name, size and title arrays stay aligned by position.
-			fileNameDaily = new String[file_day.length];
-			fileSizeDaily = new String[file_day.length];
-			judulDaily = new String[file_day.length];
+			File file_day[] = f_day.listFiles((dir, name) -> name.endsWith(".mp4"));
+			// Arrays are sized by the .mp4 listing (none for a missing folder), and the name, size
+			// and title arrays stay aligned by position.
+			fileNameDaily = new String[file_day == null ? 0 : file_day.length];
+			fileSizeDaily = new String[file_day == null ? 0 : file_day.length];
+			judulDaily = new String[file_day == null ? 0 : file_day.length];
 			int file_count = (file_day == null) ? 0 : file_day.length;
 			Log.d("Files", "tracer - Size: "+ file_count);
 			for (int i = 0; i < file_count; i++) {
@@ -217,10 +232,10 @@ public class monitoringService extends Service {
 			//sort file midnight
 			String path_mid = showPermission.PATH_MIDNIGHT;
 			File f_mid = new File(path_mid);
-			File file_mid[] = f_mid.listFiles();
+			File file_mid[] = f_mid.listFiles((dir, name) -> name.endsWith(".mp4"));
 			// Sorts midnight files by the integer between the first underscore and the last dot,
 			// so "x_2.mp4" comes before "x_10.mp4", while name order would put "x_10" first.
-			Arrays.sort(file_mid, new Comparator<File>() {
+			Arrays.sort(file_mid == null ? new File[0] : file_mid, new Comparator<File>() {
 				@Override
 				public int compare(File o1, File o2) {
 					int n1 = extractNumber(o1.getName());
@@ -244,9 +259,9 @@ public class monitoringService extends Service {
 				}
 			});
 			//file midnight ordered ascending
-			fileNameMidnight = new String[file_mid.length];
-			fileSizeMidnight = new String[file_mid.length];
-			judulMidnight = new String[file_mid.length];
+			fileNameMidnight = new String[file_mid == null ? 0 : file_mid.length];
+			fileSizeMidnight = new String[file_mid == null ? 0 : file_mid.length];
+			judulMidnight = new String[file_mid == null ? 0 : file_mid.length];
 			int file_mid_count = (file_mid == null) ? 0 : file_mid.length;
 			// Same per-file lookup as the daily folder, but it runs after sorting, so the indices
 			// follow numeric order.

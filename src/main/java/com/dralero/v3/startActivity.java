@@ -123,9 +123,11 @@ public class startActivity extends Activity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Log.d("startActivity", "tracer - FileNotFoundException " + e.getMessage() + " error line " + e.getStackTrace()[0].getLineNumber());
+                            status.setText("simpan kode cabang gagal");
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.d("startActivity", "tracer - IOException " + e.getMessage() + " error line " + e.getStackTrace()[0].getLineNumber());
+                            status.setText("simpan kode cabang gagal");
                         }
                     }
                 });

@@ -88,6 +88,7 @@ public class startService  extends Service{
 
     private String CHECK_SCHEDULE ="";
     private String MONITOR_CAB = "";
+    private Thread mThread;
 
 
     @Override
@@ -95,9 +96,8 @@ public class startService  extends Service{
         Log.d("startServices","tvlog - onCreate startService");
         Log.d("startServices","tvlog - isDebug false");
 
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(file_kode))) {
             StringBuilder keymlw = new StringBuilder();//proses baca file kode cabang.txt
-            BufferedReader br = new BufferedReader(new FileReader(file_kode));
             String line;
             while ((line = br.readLine()) != null) {
                 keymlw.append(line);
@@ -105,6 +105,7 @@ public class startService  extends Service{
             br.close();
             strKodeCabang = keymlw.toString();
         } catch (IOException e) {
+            Log.e(TAG, "tvlog - kode_cabang.txt IOException " + e.getMessage());
         }
 
         showPermission.isRunningThread =true;
@@ -113,7 +114,7 @@ public class startService  extends Service{
         // daily check file di device
         String path = showPermission.PATH_DAILY;
         File f =new File(path);
-        File[] file = f.listFiles();
+        File[] file = f.listFiles((dir, name) -> name.endsWith(".mp4"));
         if (file != null) {
             Arrays.sort(file, new Comparator<File>() {
                 @Override
@@ -182,7 +183,7 @@ public class startService  extends Service{
             //midnight check file di device
             String path_mid = showPermission.PATH_MIDNIGHT;
             File f_mid =new File(path_mid);
-            File[] file_mid = f_mid.listFiles();
+            File[] file_mid = f_mid.listFiles((dir, name) -> name.endsWith(".mp4"));
             if (file_mid != null) {
                 Arrays.sort(file_mid, new Comparator<File>() {
                     @Override
@@ -307,7 +308,10 @@ public class startService  extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG,"Service onStartCommand");
-        Thread mThread = new Thread(new Runnable() {
+        if (mThread != null) {
+            return 1; // a repeated start keeps the running polling thread
+        }
+        mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for(int i=1; i<50000000; i++){
@@ -315,6 +319,7 @@ public class startService  extends Service{
                         Thread.sleep(detik);
 
                     }catch (InterruptedException e){
+                        return; // onDestroy ends the polling
                     }catch (Exception e){
                     }
 
@@ -422,6 +427,9 @@ public class startService  extends Service{
     @Override
     public void onDestroy() {
         showPermission.isRunningThread = false;
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         Log.i(TAG, "tvlog - Service onDestroy");
     }
 

@@ -24,6 +24,8 @@ public class videoplayer extends AppCompatActivity{
     String statusService = "";
     String size_video = "";
     String judulVideo = "";
+    /** True until the first onResume, which follows onCreate's own playVideo. */
+    boolean justCreated = true;
 
 
     /**
@@ -270,12 +272,12 @@ public class videoplayer extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs right after onCreate, when playback may not have begun yet, so playVideo
-        // can be called twice in a row.
-        if(videoView != null && !videoView.isPlaying()){
+        // Skipped right after onCreate, when playback may not have begun yet but was just set up.
+        if(videoView != null && !videoView.isPlaying() && !justCreated){
             playVideo(videoView);
             Log.d("videoPlayer", "dev - onResume 2");
         }
+        justCreated = false;
 
         Log.d("videoPlayer", "dev - onResume 1");
     }
@@ -361,9 +363,7 @@ public class videoplayer extends AppCompatActivity{
         Intent refresh = new Intent(this, startService.class);
         stopService(refresh);
 
-        // stopPlayback runs only when the video is not playing; a playing video is left to the
-        // process kill below.
-        if(videoView != null && !videoView.isPlaying()){
+        if(videoView != null && videoView.isPlaying()){
             videoView.stopPlayback();
         }
 

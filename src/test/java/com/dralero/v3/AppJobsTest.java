@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -261,7 +263,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void downloadWithWrongSizeIsDeletedAndScheduleRestarts() throws Exception {
+    public void downloadWithWrongSizeOrErrorRestartsSchedule() throws Exception {
         startServer();
         storeDaily("20261201", "11", 5);
         Robolectric.buildActivity(downloadProses.class, downloadIntent()).setup();
@@ -269,6 +271,12 @@ public class AppJobsTest {
         waitFor(() -> host.peekNextStartedService() != null);
         assertFalse(new File(daily, "20261201.mp4").exists());
         assertFalse(received("update_status_download"));
+
+        host.getNextStartedService();
+        Robolectric.buildActivity(downloadProses.class, downloadIntent().putExtra("urlDownload", "missing.mp4")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> host.peekNextStartedService() != null);
+        assertEquals(startService.class.getName(), host.getNextStartedService().getComponent().getClassName());
     }
 
     // --- job 8: delete ---
@@ -318,14 +326,45 @@ public class AppJobsTest {
         write(new File(daily, "20261201.mp4"), 4, null);
         write(new File(midnight, "20261201220000.mp4"), 4, null);
         storeDaily("20261201", "11", 4);
+        prefs.edit().putString("urlDownload_11", "promo desember.mp4").commit();
         showPermission.saveNameVideoPlaying = "20261201.mp4";
-        Robolectric.buildService(monitoringService.class).get().monitoringCabang();
+        monitoringService service = Robolectric.buildService(monitoringService.class).get();
+        service.monitoringCabang();
         waitFor(() -> received("update_monitor_cabang"));
         String report = server.received.stream().filter(q -> q.startsWith("method=update_monitor_cabang")).findFirst().get();
-        assertTrue(report, report.contains("&url=sample.mp4&name_video=20261201.mp4&id_schedule=11&size_video=4&isMidnight=0"));
+        assertTrue(report, report.contains("&url=promo desember.mp4&name_video=20261201.mp4&id_schedule=11&size_video=4&isMidnight=0"));
         assertTrue(report, report.contains("&datePlay=2026-12-01&"));
         assertTrue(report, report.contains("&file_daily=20261201.mp4&size_daily=4&"));
         assertTrue(report, report.contains("&file_midnight=20261201220000.mp4&size_midnight=4"));
+
+        server.received.clear();
+        for (File folder : new File[]{daily, midnight}) {
+            for (File f : folder.listFiles()) {
+                f.delete();
+            }
+            folder.delete();
+        }
+        service.monitoringCabang();
+        waitFor(() -> received("update_monitor_cabang"));
+    }
+
+    static long pollingThreads(Class<?> service) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(
+                f -> f.getClassName().startsWith(service.getName() + "$") && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void repeatedStartsKeepOnePollingThreadThatDestroyEnds() throws Exception {
+        startServer();
+        for (Class<? extends android.app.Service> type : Arrays.asList(startService.class, monitoringService.class)) {
+            long before = pollingThreads(type);
+            ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
+            service.startCommand(0, 1).startCommand(0, 2);
+            Thread.sleep(200);
+            assertEquals(type.getName(), before + 1, pollingThreads(type));
+            service.destroy();
+            waitFor(() -> pollingThreads(type) == before);
+        }
     }
 
     // --- rules the jobs rest on ---
