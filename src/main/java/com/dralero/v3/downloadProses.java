@@ -273,11 +273,8 @@ public class downloadProses extends AppCompatActivity {
                         // writing data to file
                         output.write(data, 0, count);
                     }
-                    // flushing output
+                    // flushing output; the try closes both streams
                     output.flush();
-                    // closing streams
-                    output.close();
-                    input.close();
                 }
 
                 String nameOfVideo = datePlayy;

@@ -197,11 +197,15 @@ public class monitoringService extends Service {
 			String path = showPermission.PATH_DAILY;
 			File f_day = new File(path);
 			File file_day[] = f_day.listFiles((dir, name) -> name.endsWith(".mp4"));
-			// Arrays are sized by the .mp4 listing (none for a missing folder), and the name, size
-			// and title arrays stay aligned by position.
-			fileNameDaily = new String[file_day == null ? 0 : file_day.length];
-			fileSizeDaily = new String[file_day == null ? 0 : file_day.length];
-			judulDaily = new String[file_day == null ? 0 : file_day.length];
+			// A missing folder lists as no files.
+			if (file_day == null) {
+				file_day = new File[0];
+			}
+			// Arrays are sized by the .mp4 listing, so the name, size and title arrays stay aligned
+			// by position.
+			fileNameDaily = new String[file_day.length];
+			fileSizeDaily = new String[file_day.length];
+			judulDaily = new String[file_day.length];
 			int file_count = (file_day == null) ? 0 : file_day.length;
 			Log.d("Files", "tracer - Size: "+ file_count);
 			for (int i = 0; i < file_count; i++) {
@@ -233,9 +237,12 @@ public class monitoringService extends Service {
 			String path_mid = showPermission.PATH_MIDNIGHT;
 			File f_mid = new File(path_mid);
 			File file_mid[] = f_mid.listFiles((dir, name) -> name.endsWith(".mp4"));
+			if (file_mid == null) {
+				file_mid = new File[0];
+			}
 			// Sorts midnight files by the integer between the first underscore and the last dot,
 			// so "x_2.mp4" comes before "x_10.mp4", while name order would put "x_10" first.
-			Arrays.sort(file_mid == null ? new File[0] : file_mid, new Comparator<File>() {
+			Arrays.sort(file_mid, new Comparator<File>() {
 				@Override
 				public int compare(File o1, File o2) {
 					int n1 = extractNumber(o1.getName());
@@ -259,9 +266,9 @@ public class monitoringService extends Service {
 				}
 			});
 			//file midnight ordered ascending
-			fileNameMidnight = new String[file_mid == null ? 0 : file_mid.length];
-			fileSizeMidnight = new String[file_mid == null ? 0 : file_mid.length];
-			judulMidnight = new String[file_mid == null ? 0 : file_mid.length];
+			fileNameMidnight = new String[file_mid.length];
+			fileSizeMidnight = new String[file_mid.length];
+			judulMidnight = new String[file_mid.length];
 			int file_mid_count = (file_mid == null) ? 0 : file_mid.length;
 			// Same per-file lookup as the daily folder, but it runs after sorting, so the indices
 			// follow numeric order.

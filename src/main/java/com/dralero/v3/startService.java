@@ -102,7 +102,6 @@ public class startService  extends Service{
             while ((line = br.readLine()) != null) {
                 keymlw.append(line);
             }
-            br.close();
             strKodeCabang = keymlw.toString();
         } catch (IOException e) {
             Log.e(TAG, "tvlog - kode_cabang.txt IOException " + e.getMessage());
