@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class deleteProses extends AppCompatActivity {
     VideoView videoView;
-    String urlDelete="",isMidNight="",isDeleteStatus="",folderMidnight="",idDelete="";
+    String urlDelete="",isMidNight="",isDeleteStatus="",folderVideo="",idDelete="";
     String getUrlDelete="";
     String getKodeCabang="";
     String getStatus ="";
@@ -133,11 +133,11 @@ public class deleteProses extends AppCompatActivity {
 
         // pengecekan directory dan delete file
         if(txtIsMidnight.equals("1")) {
-            folderMidnight = showPermission.PATH_MIDNIGHT;
+            folderVideo = showPermission.PATH_MIDNIGHT;
         } else {
-            folderMidnight = showPermission.PATH_DAILY;
+            folderVideo = showPermission.PATH_DAILY;
         }
-        String path = folderMidnight;
+        String path = folderVideo;
         File f = new File(path);
         File file[] = f.listFiles();
 
@@ -145,7 +145,7 @@ public class deleteProses extends AppCompatActivity {
         int indexPlayingVideo=0;
 
         // yang didelete
-        File fileDel  = new File(folderMidnight + txtUrlDelete +".mp4");
+        File fileDel  = new File(folderVideo + txtUrlDelete +".mp4");
 
         boolean deleted = false;
         Log.d("deleteProses","dev - txtUrlDelete "+txtUrlDelete+".mp4");

@@ -63,7 +63,7 @@ public class downloadProses extends AppCompatActivity {
     String txtKodeCabang = "";
     String strKodeCabang = "";
 
-    String isDownloadStatus, idDownloadd,isMidnightDownload, urlDownload,datePlayy, folderM, judulVideo = "";
+    String isDownloadStatus, idDownload,isMidnightDownload, urlDownload,datePlay, folderM, judulVideo = "";
 
     Dialog dialog;
     ProgressBar pb;
@@ -121,16 +121,16 @@ public class downloadProses extends AppCompatActivity {
         if(b!=null)
         {
             urlDownload = b.getString("urlDownload");
-            idDownloadd = b.getString("idDownload");
+            idDownload = b.getString("idDownload");
             isDownloadStatus = b.getString("statusDownload");
             isMidnightDownload = b.getString("isMidnightDownload");
-            datePlayy = b.getString("datePlay");
+            datePlay = b.getString("datePlay");
 
-            if(showPermission.dralero_data.contains("judulDaily_" + idDownloadd)) {
-                judulVideo = showPermission.dralero_data.getString("judulDaily_" + idDownloadd, "");
+            if(showPermission.dralero_data.contains("judulDaily_" + idDownload)) {
+                judulVideo = showPermission.dralero_data.getString("judulDaily_" + idDownload, "");
             }
-            if(showPermission.dralero_data.contains("judulMidnight_" + idDownloadd)) {
-                judulVideo = showPermission.dralero_data.getString("judulMidnight_" + idDownloadd, "");
+            if(showPermission.dralero_data.contains("judulMidnight_" + idDownload)) {
+                judulVideo = showPermission.dralero_data.getString("judulMidnight_" + idDownload, "");
             }
             checkScheduleVideoDevice("onCreate downloadProses - play video");
             final Handler handler = new Handler();
@@ -138,13 +138,13 @@ public class downloadProses extends AppCompatActivity {
                 @Override
                 public void run() {
                     showProgress(urlDownload);
-                    Log.d("downloadProses", "devuser - masuk k thread downloadFile " + "datePlayy" + datePlayy +".mp4 showPermission.saveNameVideoPlaying " + showPermission.saveNameVideoPlaying);
-                    if (!(datePlayy +".mp4").equals(showPermission.saveNameVideoPlaying)) {
+                    Log.d("downloadProses", "devuser - masuk k thread downloadFile " + "datePlay" + datePlay +".mp4 showPermission.saveNameVideoPlaying " + showPermission.saveNameVideoPlaying);
+                    if (!(datePlay +".mp4").equals(showPermission.saveNameVideoPlaying)) {
                         //Panggil downloadFileFromURL untuk lakukan download
                        String DOWNLOAD_VIDEO = "http://transfer.example/tv4/static/upload/video/" + urlDownload;
                         new DownloadFileFromURL().execute(DOWNLOAD_VIDEO);
                     }else{
-                        update_video_download(urlDownload, idDownloadd, isMidnightDownload);
+                        update_video_download(urlDownload, idDownload, isMidnightDownload);
                     }
                 }
             }, 5000);
@@ -208,14 +208,12 @@ public class downloadProses extends AppCompatActivity {
 
 
 
-    void update_video_download(String txtUrlDownloaddd, String idDownloadd, String isFolderMidnight)
+    void update_video_download(String urlVideo, String idDownload, String isFolderMidnight)
     {
         String date = showPermission.getDate().substring(0, 10);
-        String getIdDownload = idDownloadd;
 
         Log.d("downloadProses", "devuser - date " + date + " getDate " + showPermission.getDate());
-        String idDownload = getIdDownload;
-        String UPDATE_STATUS_DOWNLOAD = "http://transfer.example/tv4/index.php/api4/v4?method=update_status_download&kode_cabang=" + strKodeCabang + "&url_download="+ txtUrlDownloaddd + "&id_download=" + idDownload;
+        String UPDATE_STATUS_DOWNLOAD = "http://transfer.example/tv4/index.php/api4/v4?method=update_status_download&kode_cabang=" + strKodeCabang + "&url_download="+ urlVideo + "&id_download=" + idDownload;
         Log.d("downloadProses", "devuser - UPDATE_STATUS_DOWNLOAD " + UPDATE_STATUS_DOWNLOAD);
         new JSONTask().execute(UPDATE_STATUS_DOWNLOAD);
         dialog.dismiss();
@@ -255,12 +253,12 @@ public class downloadProses extends AppCompatActivity {
                 // progress bar
                 int lenghtOfFile = conection.getContentLength();
                 // download the file
-                if (!isInsideFolder(folderM, folderM + datePlayy + ".mp4")) {
-                    throw new IOException("Invalid file name " + datePlayy);
+                if (!isInsideFolder(folderM, folderM + datePlay + ".mp4")) {
+                    throw new IOException("Invalid file name " + datePlay);
                 }
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      // Output stream
-                     OutputStream output = new FileOutputStream(folderM + datePlayy + ".mp4")) {
+                     OutputStream output = new FileOutputStream(folderM + datePlay + ".mp4")) {
                     byte data[] = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
@@ -277,12 +275,12 @@ public class downloadProses extends AppCompatActivity {
                     output.flush();
                 }
 
-                String nameOfVideo = datePlayy;
+                String nameOfVideo = datePlay;
                 sizeMedia = "";
                 String sizeServer = "";
-                String idVideo = idDownloadd;
+                String idVideo = idDownload;
                 String date = showPermission.getDate().substring(0, 10);
-                directoryFile = folderM + datePlayy + ".mp4";
+                directoryFile = folderM + datePlay + ".mp4";
 
                 for (Map.Entry<String, ?> entry : showPermission.dralero_data.getAll().entrySet()) {
                     Log.d("downloadProses", "devuser - " + "dralero_data " + entry.getKey() + ": " +
@@ -317,12 +315,12 @@ public class downloadProses extends AppCompatActivity {
 
                 File f_now = null;
                 String path_now = "";
-                path_now = folderM + datePlayy + ".mp4";
+                path_now = folderM + datePlay + ".mp4";
                 f_now = new File(path_now);
                 Log.d("downloadProses", "devuser - path now " + path_now);
                 if (f_now.exists()) {
                     Log.d("downloadProses", "devuser - video yang baru di download di temukan " +
-                            "" + datePlayy + ".mp4");
+                            "" + datePlay + ".mp4");
                     sizeMedia = "" + f_now.length();
                 } else {
                     Log.d("downloadProses", "devuser - video yang baru di download tidak di temukan");
@@ -337,13 +335,13 @@ public class downloadProses extends AppCompatActivity {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
-                            update_video_download(urlDownload, idDownloadd, isMidnightDownload);
+                            update_video_download(urlDownload, idDownload, isMidnightDownload);
                         }
                     });
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setLogData("download", "download selesai " + urlDownload, judulVideo, datePlayy + ".mp4", sizeMedia, isMidnightDownload);
+                            setLogData("download", "download selesai " + urlDownload, judulVideo, datePlay + ".mp4", sizeMedia, isMidnightDownload);
                         }
                     });
                     Log.d("downloadProses", "devuser - play video dan jalankan service");

@@ -216,10 +216,10 @@ public class monitoringService extends Service {
 					// A missing id or title leaves judulDaily[i] null; a title key without a value
 					// defaults to a single space here.
 					if(fileNameDaily[i].length() > 4) {
-						String venimVideoOfName = fileNameDaily[i].substring(0, fileNameDaily[i].length() - 4);
+						String videoOfName = fileNameDaily[i].substring(0, fileNameDaily[i].length() - 4);
 						String idVideo = "";
-						if (showPermission.dralero_data.contains("idDownload_" + venimVideoOfName)) {
-							idVideo = showPermission.dralero_data.getString("idDownload_" + venimVideoOfName, "");
+						if (showPermission.dralero_data.contains("idDownload_" + videoOfName)) {
+							idVideo = showPermission.dralero_data.getString("idDownload_" + videoOfName, "");
 						}
 
 						if (!"".equals(idVideo)) {
@@ -278,10 +278,10 @@ public class monitoringService extends Service {
 					fileSizeMidnight[i] = "" + file_mid[i].length();
 
 					if(fileNameMidnight[i].length() > 4) {
-						String venimVideoOfName = fileNameMidnight[i].substring(0, fileNameMidnight[i].length() - 4);
+						String videoOfName = fileNameMidnight[i].substring(0, fileNameMidnight[i].length() - 4);
 						String idVideo = "";
-						if (showPermission.dralero_data.contains("idMidnight_" + venimVideoOfName)) {
-							idVideo = showPermission.dralero_data.getString("idMidnight_" + venimVideoOfName, "");
+						if (showPermission.dralero_data.contains("idMidnight_" + videoOfName)) {
+							idVideo = showPermission.dralero_data.getString("idMidnight_" + videoOfName, "");
 						}
 
 						if (!"".equals(idVideo)) {
@@ -304,21 +304,21 @@ public class monitoringService extends Service {
 			String joinFileSizeMidnight = TextUtils.join(",", fileSizeMidnight);
 			String joinJudulMidnight = TextUtils.join(",", judulMidnight);
 
-			String judul_daily_toebas = "" + joinJudulDaily;
-			String judul_midnight_toebas = "" + joinJudulMidnight;
-			String file_daily_toebas = "" + joinFileNameDaily;
-			String file_midnight_toebas = "" + joinFileNameMidnight;
-			String size_daily_toebas = "" + joinFileSizeDaily;
-			String size_midnight_toebas = "" + joinFileSizeMidnight;
+			String judul_daily_joined = "" + joinJudulDaily;
+			String judul_midnight_joined = "" + joinJudulMidnight;
+			String file_daily_joined = "" + joinFileNameDaily;
+			String file_midnight_joined = "" + joinFileNameMidnight;
+			String size_daily_joined = "" + joinFileSizeDaily;
+			String size_midnight_joined = "" + joinFileSizeMidnight;
 
 			// Encoding after joining turns the commas into %2C, so each list travels as a single
 			// query value.
-			String judul_daily = URLEncoder.encode(judul_daily_toebas, "UTF-8");
-			String judul_midnight = URLEncoder.encode(judul_midnight_toebas, "UTF-8");
-			String file_daily = URLEncoder.encode(file_daily_toebas, "UTF-8");
-			String file_midnight = URLEncoder.encode(file_midnight_toebas, "UTF-8");
-			String size_daily = URLEncoder.encode(size_daily_toebas, "UTF-8");
-			String size_midnight = URLEncoder.encode(size_midnight_toebas, "UTF-8");
+			String judul_daily = URLEncoder.encode(judul_daily_joined, "UTF-8");
+			String judul_midnight = URLEncoder.encode(judul_midnight_joined, "UTF-8");
+			String file_daily = URLEncoder.encode(file_daily_joined, "UTF-8");
+			String file_midnight = URLEncoder.encode(file_midnight_joined, "UTF-8");
+			String size_daily = URLEncoder.encode(size_daily_joined, "UTF-8");
+			String size_midnight = URLEncoder.encode(size_midnight_joined, "UTF-8");
 
 
 			// All values are sent as one GET query; device and version_app are fixed text.

@@ -116,8 +116,8 @@ public class startActivity extends Activity {
                             Intent intent = new Intent(startActivity.this, startService.class);
                             startService(intent);
 
-                            Intent intentt = new Intent(startActivity.this, monitoringService.class);
-                            startService(intentt);
+                            Intent monitoringIntent = new Intent(startActivity.this, monitoringService.class);
+                            startService(monitoringIntent);
                             status.setText("simpan kode cabang sukses "+showPermission.getKodeCabang());
 
                         } catch (FileNotFoundException e) {
@@ -156,8 +156,8 @@ public class startActivity extends Activity {
                 Intent intent = new Intent(this, startService.class);
                 startService(intent);
 
-                Intent intentt= new Intent(this, monitoringService.class);
-                startService(intentt);
+                Intent monitoringIntent= new Intent(this, monitoringService.class);
+                startService(monitoringIntent);
 
                 getFileCabangTerbaru = showPermission.getFileVideoFromDevice_Dralero("startActivity file create code ada");
                 getFileCabang = getFileCabangTerbaru;
@@ -170,12 +170,12 @@ public class startActivity extends Activity {
                 if(getFileCabang.equals("")) {status.setText("Tidak ada video di media, harap hubungi kantor pusat");}
                 else {
                   Log.e("startActivity","tracer - goto video player | getFileCabangTerbaru "+getFileCabangTerbaru);
-                    Intent intenttt = new Intent(this, videoplayer.class);
-                    intenttt.putExtra("file_video", getFileCabangTerbaru);
-                    intenttt.putExtra("playMidnight", "0");
-                    intenttt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                               // If set, this will always start a task in the history stack.
-                    intenttt.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);                       // If set this will cause the launched activity to be brought to the front of its task's history stack if it is already running.
-                    startActivity(intenttt);
+                    Intent playerIntent = new Intent(this, videoplayer.class);
+                    playerIntent.putExtra("file_video", getFileCabangTerbaru);
+                    playerIntent.putExtra("playMidnight", "0");
+                    playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                               // If set, this will always start a task in the history stack.
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);                       // If set this will cause the launched activity to be brought to the front of its task's history stack if it is already running.
+                    startActivity(playerIntent);
 
                 }
             }

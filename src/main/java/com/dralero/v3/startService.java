@@ -49,13 +49,13 @@ public class startService  extends Service{
     String getIsDownload="";
     String getUrlDownload="";
     String getIsMidNightDownload="";
-    String getSatusDownload="";
+    String getStatusDownload="";
     String getDownProses="";
     String getByPass="";
     String getUrlByPass="";
     String getByPassProses="";
-    String getPlayMidNIght="";
-    String getUrlMidNIght="";
+    String getPlayMidNight="";
+    String getUrlMidNight="";
     String datePlay;
     String idDownload;
     Long getFileSizeCabangHarian;
@@ -483,13 +483,13 @@ public class startService  extends Service{
                     fileSize =  jsonObject.optLong("fileSize");
                     fileSizeMidnight =  jsonObject.optLong("fileSizeMidnight");
                     getIsMidNightDownload = jsonObject.optString("isMidNightDownload");
-                    getSatusDownload = jsonObject.optString("statusDownload");
+                    getStatusDownload = jsonObject.optString("statusDownload");
                     getDownProses = jsonObject.optString("downProses");
                     getByPass = jsonObject.optString("byPass");
                     getUrlByPass = jsonObject.optString("urlByPass");
                     getByPassProses = jsonObject.optString("byPassProses");
-                    getPlayMidNIght = jsonObject.optString("playMidNight");
-                    getUrlMidNIght = jsonObject.optString("urlMidNight");
+                    getPlayMidNight = jsonObject.optString("playMidNight");
+                    getUrlMidNight = jsonObject.optString("urlMidNight");
 
                     String getJudulDaily = jsonObject.optString("judulDownload");
                     String getJudulMidnight = jsonObject.optString("judulMidnight");
@@ -519,7 +519,7 @@ public class startService  extends Service{
 
                     }
 
-                    if (!"0".equals(getIdMidnight) && !"0".equals(getUrlMidNIght)){
+                    if (!"0".equals(getIdMidnight) && !"0".equals(getUrlMidNight)){
                         String subStringDatePlay = getDatePlayMidnight;
                         idDownload = getIdMidnight;
                         datePlay = subStringDatePlay.replace("-","").replace(":","").replace(" ","");
@@ -528,7 +528,7 @@ public class startService  extends Service{
                             SharedPreferences.Editor editor = showPermission.dralero_data.edit();
                             editor.putString("idMidnight_"+datePlay,getIdMidnight);
                             editor.putString("dateEndMidnight_"+datePlay,getDateEndMidnight);
-                            editor.putString("urlMidnight_"+getIdMidnight,getUrlMidNIght);
+                            editor.putString("urlMidnight_"+getIdMidnight,getUrlMidNight);
                             editor.putLong("sizeMidnight_"+getIdMidnight,fileSizeMidnight);
                             editor.putString("judulMidnight_"+getIdMidnight,getJudulMidnight);
                             editor.commit();
@@ -581,24 +581,24 @@ public class startService  extends Service{
                             .getLaunchIntentForPackage(getApplicationContext().getPackageName());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
-                }else if(getPlayMidNIght.equals("1")){
+                }else if(getPlayMidNight.equals("1")){
 
                     Log.d(TAG,"tvlog - getIsDownload bool "+getIsDownload.equals("1")+" or getIsDownload "+getIsDownload);
 
                         statusService="prosesDownload";
                         Intent intent = new Intent(startService.this, downloadProses.class);
-                        intent.putExtra("urlDownload", getUrlMidNIght);
-                        intent.putExtra("statusDownload", getSatusDownload);
+                        intent.putExtra("urlDownload", getUrlMidNight);
+                        intent.putExtra("statusDownload", getStatusDownload);
                         intent.putExtra("isMidnightDownload", getIsMidNightDownload);
                         intent.putExtra("idDownload", idDownload);
                         intent.putExtra("datePlay", datePlay);
-                        Log.d(TAG, "tvlog - downloadProses - datePlay" + datePlay + " getUrlMidNIght " + getUrlMidNIght + " getSatusDownload " + getSatusDownload + " getIsMidNightDownload  idDonload "+idDownload);
+                        Log.d(TAG, "tvlog - downloadProses - datePlay" + datePlay + " getUrlMidNight " + getUrlMidNight + " getStatusDownload " + getStatusDownload + " getIsMidNightDownload  idDonload "+idDownload);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent);
 
                 }else {
-                    Log.d(TAG, "tvlog - getIsDownload bool " + getIsDownload.equals("1") + " or getIsDownload " + getIsDownload + " getStatusDownload " + getSatusDownload);
+                    Log.d(TAG, "tvlog - getIsDownload bool " + getIsDownload.equals("1") + " or getIsDownload " + getIsDownload + " getStatusDownload " + getStatusDownload);
 
 
                    if (getIsDelete.equals("1") && getStatusDel.equals("0")) {
@@ -611,11 +611,11 @@ public class startService  extends Service{
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivity(intent);
-                    } else if (getIsDownload.equals("1") && getSatusDownload.equals("0")) {
+                    } else if (getIsDownload.equals("1") && getStatusDownload.equals("0")) {
                                 statusService = "prosesDownload";
                                 Intent intent = new Intent(startService.this, downloadProses.class);
                                 intent.putExtra("urlDownload", getUrlDownload);
-                                intent.putExtra("statusDownload", getSatusDownload);
+                                intent.putExtra("statusDownload", getStatusDownload);
                                 intent.putExtra("isMidnightDownload", getIsMidNightDownload);
                                 intent.putExtra("idDownload", idDownload);
                                 intent.putExtra("datePlay", datePlay);
@@ -624,7 +624,7 @@ public class startService  extends Service{
                                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivity(intent);
                     }
-                      else if(getSatusDownload.equals("0") && getPlayMidNIght.equals("0")){ //karena status download dan playmidnight 0 maka ikuti json check schedule
+                      else if(getStatusDownload.equals("0") && getPlayMidNight.equals("0")){ //karena status download dan playmidnight 0 maka ikuti json check schedule
                             checkScheduleVideoDevice("ada koneksi");
                     }
                 }

@@ -168,15 +168,12 @@ public class jsonRequest {
         this.playMidNight = playMidNight;
     }
 
-    /**
-     * The accessor names spell it MidNIght, so callers must match that exact casing.
-     */
-    public String get_urlMidNIght()
+    public String get_urlMidNight()
     {
         return urlMidNight;
     }
 
-    public void set_urlMidNIght(String urlMidNight)
+    public void set_urlMidNight(String urlMidNight)
     {
         this.urlMidNight = urlMidNight;
     }
