@@ -117,8 +117,7 @@ public class deleteProses extends AppCompatActivity {
         Log.d("deleteProses","dev - savNameVideoPlaying "+showPermission.saveNameVideoPlaying+" dir "+dir);
         if(!"".equals(file_video))  {
             Log.d("deleteProses","dev - checkScheduleVideoDevice play video "+file_video);
-            Uri path_v = Uri.parse(dir);
-            Uri uri = Uri.parse(String.valueOf(path_v));
+            Uri uri = Uri.parse(dir);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
             videoView.start();
@@ -137,8 +136,7 @@ public class deleteProses extends AppCompatActivity {
         } else {
             folderVideo = showPermission.PATH_DAILY;
         }
-        String path = folderVideo;
-        File f = new File(path);
+        File f = new File(folderVideo);
         File file[] = f.listFiles();
 
         int f_count=0;

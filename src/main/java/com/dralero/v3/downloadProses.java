@@ -84,16 +84,15 @@ public class downloadProses extends AppCompatActivity {
         Log.d("downloadProses", "devuser - untuk sementara saya stop service");
         stopService(new Intent(this, startService.class));
         getIntent().setAction("Already created");
-        String fileName = showPermission.PATH_DAILY;
         Toast.makeText(getApplicationContext(), "Proses Download", Toast.LENGTH_SHORT).show();
 
-        statusDownload = (EditText) findViewById(R.id.statusDownload);
+        statusDownload = findViewById(R.id.statusDownload);
         statusDownload.setKeyListener(null);
         statusDownload.setEnabled(false);
         statusDownload.setFocusable(false);
 
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        videoView = (VideoView) findViewById(R.id.videoViewDwn);
+        videoView = findViewById(R.id.videoViewDwn);
         videoView.setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -199,7 +198,7 @@ public class downloadProses extends AppCompatActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        pb = dialog.findViewById(R.id.progress_bar);
         pb.setProgress(0);
 
         //mengubah warna progress
@@ -499,8 +498,7 @@ public class downloadProses extends AppCompatActivity {
 
         if (!"".equals(file_video)) {
             Log.d("downloadProses", "devuser - checkScheduleVideoDevice play video " + file_video);
-            Uri path_v = Uri.parse(dir);
-            Uri uri = Uri.parse(String.valueOf(path_v));
+            Uri uri = Uri.parse(dir);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
             videoView.start();

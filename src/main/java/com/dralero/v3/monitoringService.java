@@ -206,7 +206,7 @@ public class monitoringService extends Service {
 			fileNameDaily = new String[file_day.length];
 			fileSizeDaily = new String[file_day.length];
 			judulDaily = new String[file_day.length];
-			int file_count = (file_day == null) ? 0 : file_day.length;
+			int file_count = file_day.length;
 			Log.d("Files", "tracer - Size: "+ file_count);
 			for (int i = 0; i < file_count; i++) {
 				if (file_day[i].getName().endsWith(".mp4")) {
@@ -269,7 +269,7 @@ public class monitoringService extends Service {
 			fileNameMidnight = new String[file_mid.length];
 			fileSizeMidnight = new String[file_mid.length];
 			judulMidnight = new String[file_mid.length];
-			int file_mid_count = (file_mid == null) ? 0 : file_mid.length;
+			int file_mid_count = file_mid.length;
 			// Same per-file lookup as the daily folder, but it runs after sorting, so the indices
 			// follow numeric order.
 			for (int i = 0; i < file_mid_count; i++) {
@@ -304,21 +304,14 @@ public class monitoringService extends Service {
 			String joinFileSizeMidnight = TextUtils.join(",", fileSizeMidnight);
 			String joinJudulMidnight = TextUtils.join(",", judulMidnight);
 
-			String judul_daily_joined = "" + joinJudulDaily;
-			String judul_midnight_joined = "" + joinJudulMidnight;
-			String file_daily_joined = "" + joinFileNameDaily;
-			String file_midnight_joined = "" + joinFileNameMidnight;
-			String size_daily_joined = "" + joinFileSizeDaily;
-			String size_midnight_joined = "" + joinFileSizeMidnight;
-
 			// Encoding after joining turns the commas into %2C, so each list travels as a single
 			// query value.
-			String judul_daily = URLEncoder.encode(judul_daily_joined, "UTF-8");
-			String judul_midnight = URLEncoder.encode(judul_midnight_joined, "UTF-8");
-			String file_daily = URLEncoder.encode(file_daily_joined, "UTF-8");
-			String file_midnight = URLEncoder.encode(file_midnight_joined, "UTF-8");
-			String size_daily = URLEncoder.encode(size_daily_joined, "UTF-8");
-			String size_midnight = URLEncoder.encode(size_midnight_joined, "UTF-8");
+			String judul_daily = URLEncoder.encode(joinJudulDaily, "UTF-8");
+			String judul_midnight = URLEncoder.encode(joinJudulMidnight, "UTF-8");
+			String file_daily = URLEncoder.encode(joinFileNameDaily, "UTF-8");
+			String file_midnight = URLEncoder.encode(joinFileNameMidnight, "UTF-8");
+			String size_daily = URLEncoder.encode(joinFileSizeDaily, "UTF-8");
+			String size_midnight = URLEncoder.encode(joinFileSizeMidnight, "UTF-8");
 
 
 			// All values are sent as one GET query; device and version_app are fixed text.

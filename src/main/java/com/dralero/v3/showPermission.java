@@ -88,7 +88,7 @@ public class showPermission extends Activity {
         Date date = new Date();
         SimpleDateFormat simpDate;
         simpDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-        return simpDate.format(date).toString();
+        return simpDate.format(date);
     }
 
     //untuk membandingkan antara waktu d1 lebih kecil dari d2
@@ -167,21 +167,21 @@ public class showPermission extends Activity {
         Date date = new Date();
         SimpleDateFormat simpDate;
         simpDate = new SimpleDateFormat("yyyy-MM-dd");
-        simpDate.format(date).toString();
+        simpDate.format(date);
         return date;
     }
     public static Date getDateTimeDevice(){
         Date date = new Date();
         SimpleDateFormat simpDate;
         simpDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-        simpDate.format(date).toString();
+        simpDate.format(date);
         String getDateTimeDevice="";
         if(dralero_data.contains("getDateTimeDevice")){
             getDateTimeDevice = dralero_data.getString("getDateTimeDevice", "");
             try{
                 Date date2 = simpDate.parse(getDateTimeDevice);
                 if(date.compareTo(date2) > 0) {
-                    String dateString = simpDate.format(date).toString();
+                    String dateString = simpDate.format(date);
                     Editor editor = dralero_data.edit();
                     editor.putString("getDateTimeDevice", dateString);
                     editor.commit();
@@ -195,7 +195,7 @@ public class showPermission extends Activity {
             }
         }
         if("".equals(getDateTimeDevice)){
-            String dateString = simpDate.format(date).toString();
+            String dateString = simpDate.format(date);
             Editor editor = dralero_data.edit();
             editor.putString("getDateTimeDevice", dateString);
             editor.commit();
@@ -206,9 +206,7 @@ public class showPermission extends Activity {
 
     public static String getFileVideoFromDevice_Dralero(String msg){
         Log.d("showPermission","arlan - getFileVideoFromDevice_Dralero "+msg);
-        String dir = PATH_DAILY;
-        String path = dir;
-        File f = new File(path);
+        File f = new File(PATH_DAILY);
         File[] file = f.listFiles();
         String _getFileCabang="";
         String _getFileCabangTerbaru="";
@@ -242,7 +240,7 @@ public class showPermission extends Activity {
         for (int i = 0; i < file.length; i++) {
             if(file[i].getName().endsWith(FILE_TYPE)){
                 Log.d("Files", "arlan - File Harian:" + file[i].getName()+" Byte :"+file[i].length());
-                String subStringNameVideo = file[i].getName().toString().substring(0,8);
+                String subStringNameVideo = file[i].getName().substring(0,8);
                 Log.d("showPermission","arlan - subStringNameVideo "+subStringNameVideo);
                 String setFormatVideo = subStringNameVideo.substring(0,4)+"-"+
                         subStringNameVideo.substring(4,6)+"-"+
@@ -270,9 +268,7 @@ public class showPermission extends Activity {
     }
     public static String getFileVideoFromDevice_DraleroMidnight(String msg){
         Log.d("showPermission","arlan - getFileVideoFromDevice_DraleroMidnight "+msg);
-        String dir = PATH_MIDNIGHT;
-        String path = dir;
-        File f = new File(path);
+        File f = new File(PATH_MIDNIGHT);
         File[] file = f.listFiles();
         String _getFileCabang="";
         String _getFileCabangTerbaru="";
@@ -302,7 +298,7 @@ public class showPermission extends Activity {
         for (int i = 0; i < file.length; i++) {
             if(file[i].getName().endsWith(FILE_TYPE)){
 
-                String subStringNameVideo = file[i].getName().toString().substring(0,14);
+                String subStringNameVideo = file[i].getName().substring(0,14);
                 String setFormatVideo = subStringNameVideo.substring(0,4)+"-"+
                         subStringNameVideo.substring(4,6)+"-"+
                         subStringNameVideo.substring(6,8)+" "+

@@ -48,7 +48,7 @@ public class startActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hello);
         Log.d("startActivity", "tracer - onCreate startActivity");
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
 
         Log.d("startActivity", "tracer - isDebug false");
         File folder = new File(showPermission.PATH_DAILY);

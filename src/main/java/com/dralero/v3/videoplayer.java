@@ -61,7 +61,7 @@ public class videoplayer extends AppCompatActivity{
 
         setContentView(R.layout.activity_videoplayer);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -117,7 +117,7 @@ public class videoplayer extends AppCompatActivity{
 
         // The window format is set before the VideoView is looked up and started.
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        videoView = (VideoView)findViewById(R.id.videoView1);
+        videoView = findViewById(R.id.videoView1);
 
         // Playback starts before the error listener is attached.
         playVideo(videoView);
@@ -160,8 +160,7 @@ public class videoplayer extends AppCompatActivity{
 
         File file = new File(path);
         if(file.exists()){
-            Uri path_v = Uri.parse(path);
-            Uri uri = Uri.parse(String.valueOf(path_v));
+            Uri uri = Uri.parse(path);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
             videoView.start();
