@@ -218,7 +218,7 @@ public class deleteProses extends AppCompatActivity {
         Log.d("deleteProses","dev - deleted "+deleted+" file video "+txtUrlDelete);
 
         // update status delete sebelum auto restart
-        String UPDATE_STATUS_DELETE = "http://transferfile.example/bridgestv4/index.php/api4/v4?method=update_status_delete&kode_cabang="
+        String UPDATE_STATUS_DELETE = showPermission.BASE_URL + "method=update_status_delete&kode_cabang="
                 + strKodeCabang
                 + "&urlDelete="+urlDelete
                 + "&isMidNight="+isMidNight
@@ -342,7 +342,7 @@ public class deleteProses extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String LOG_DATA = "http://transferfile.example/bridgestv4/index.php/api4/v4?" +
+        String LOG_DATA = showPermission.BASE_URL +
                 "method=set_log_data&kode_cabang=" + strKodeCabang +
                 "&status=" + status +
                 "&keterangan=" + keterangan +
@@ -354,7 +354,7 @@ public class deleteProses extends AppCompatActivity {
                 "&size_midnight=" + size_midnight +
                 "&daily_updated=" + daily_updated +
                 "&midnight_updated=" + midnight_updated +
-                "&version_app=4.0.4";
+                "&version_app=" + showPermission.VERSION_APP;
 
         Log.d("videoplayer","dev - LOG DATA "+LOG_DATA);
 

@@ -542,7 +542,7 @@ public class downloadProses extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String LOG_DATA = "http://transfer.example/tv4/index.php/api4/v4?method=set_log_data&kode_cabang=" + strKodeCabang + "&status=" + status + "&keterangan=" + keterangan + "&judul_daily=" + judul_daily + "&judul_midnight=" + judul_midnight  +"&file_daily=" + file_daily + "&file_midnight=" + file_midnight + "&size_daily=" + size_daily + "&size_midnight=" + size_midnight + "&daily_updated=" + daily_updated + "&midnight_updated=" + midnight_updated + "&version_app=4.0.4";
+        String LOG_DATA = "http://transfer.example/tv4/index.php/api4/v4?method=set_log_data&kode_cabang=" + strKodeCabang + "&status=" + status + "&keterangan=" + keterangan + "&judul_daily=" + judul_daily + "&judul_midnight=" + judul_midnight  +"&file_daily=" + file_daily + "&file_midnight=" + file_midnight + "&size_daily=" + size_daily + "&size_midnight=" + size_midnight + "&daily_updated=" + daily_updated + "&midnight_updated=" + midnight_updated + "&version_app=" + showPermission.VERSION_APP;
         Log.d("downloadProses", "devuser - LOG DATA " + LOG_DATA);
         new showPermission.logData().execute(LOG_DATA);
     }

@@ -318,7 +318,7 @@ public class monitoringService extends Service {
 			String MONITOR_CAB = "http://transfer.company.example/bridgestv4/index.php/api4/v4?" +
 					"method=update_monitor_cabang" +
 					"&kode_cabang=" + showPermission.kodeCabang +
-					"&device=" + "tv" +
+					"&device=" + showPermission.DEVICE +
 					"&judul_schedule=" + judul_schedule +
 					"&url=" + url +
 					"&name_video=" + nama_video +
@@ -329,7 +329,7 @@ public class monitoringService extends Service {
 					"&datePlay="+datePlay+
 					"&dateEnd="+dateEnd+
 
-					"&version_app=" + "4.0.4" +
+					"&version_app=" + showPermission.VERSION_APP +
 
 					"&judul_daily="+judul_daily+
 					"&file_daily="+file_daily+

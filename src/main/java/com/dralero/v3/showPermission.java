@@ -346,7 +346,7 @@ public class showPermission extends Activity {
         Log.d("showPermission","arlan - SDK_INT "+Build.VERSION.SDK_INT+" CODE.M "+Build.VERSION_CODES.M);
         dralero_data = showPermission.this.getSharedPreferences(MELAWAI_PREFS, Activity.MODE_PRIVATE);
         int permissionCheck;
-        if (Build.VERSION.SDK_INT >= 23) {//build version 23 / marsmello keatas
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//build version 23 / marsmello keatas
             permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -359,17 +359,17 @@ public class showPermission extends Activity {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                 }
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
                 }
                 else {
                     Log.d("downloadProses", "arlan - lakukan permission");
                     ActivityCompat.requestPermissions(this, new String[]{Manifest
-                            .permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            .permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
 
                 }
             } else {

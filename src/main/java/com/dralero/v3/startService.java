@@ -76,7 +76,7 @@ public class startService  extends Service{
     File file_kode = new File(Environment.getExternalStorageDirectory()+File.separator+"kode_cabang.txt");
 
     int versionCode = 3;
-    String versionName = "4.0.4";
+    String versionName = showPermission.VERSION_APP;
 
     String joinFileNameDaily="";
     String joinFileSizeDaily="";
@@ -308,7 +308,7 @@ public class startService  extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG,"Service onStartCommand");
         if (mThread != null) {
-            return 1; // a repeated start keeps the running polling thread
+            return START_STICKY; // a repeated start keeps the running polling thread
         }
         mThread = new Thread(new Runnable() {
             @Override
@@ -415,7 +415,7 @@ public class startService  extends Service{
             }
         });
         mThread.start();
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -336,7 +336,7 @@ public class videoplayer extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        String LOG_DATA = "http://transferfile.example/bridgestv4/index.php/api4/v4"+"?method="+method+"&kode_cabang="+kode_cabang+"&status="+status+"&keterangan="+keterangan+"&judul_daily="+judul_daily+"&judul_midnight="+judul_midnight+"&file_daily="+file_daily+"&file_midnight="+file_midnight+"&size_daily="+size_daily+"&size_midnight="+size_midnight+"&daily_updated="+daily_updated+"&midnight_updated="+midnight_updated+"&version_app="+"4.0.4";
+        String LOG_DATA = showPermission.BASE_URL+"method="+method+"&kode_cabang="+kode_cabang+"&status="+status+"&keterangan="+keterangan+"&judul_daily="+judul_daily+"&judul_midnight="+judul_midnight+"&file_daily="+file_daily+"&file_midnight="+file_midnight+"&size_daily="+size_daily+"&size_midnight="+size_midnight+"&daily_updated="+daily_updated+"&midnight_updated="+midnight_updated+"&version_app="+showPermission.VERSION_APP;
         Log.d("videoplayer", "dev - LOG DATA " + LOG_DATA);
         new showPermission.logData().execute(LOG_DATA);
     }
