@@ -209,27 +209,25 @@ public class monitoringService extends Service {
 			int file_count = file_day.length;
 			Log.d("Files", "tracer - Size: "+ file_count);
 			for (int i = 0; i < file_count; i++) {
-				if (file_day[i].getName().endsWith(".mp4")) {
-					fileNameDaily[i] = "" + file_day[i].getName();
-					fileSizeDaily[i] = "" + file_day[i].length();
+				fileNameDaily[i] = "" + file_day[i].getName();
+				fileSizeDaily[i] = "" + file_day[i].length();
 
-					// A missing id or title leaves judulDaily[i] null; a title key without a value
-					// defaults to a single space here.
-					if(fileNameDaily[i].length() > 4) {
-						String videoOfName = fileNameDaily[i].substring(0, fileNameDaily[i].length() - 4);
-						String idVideo = "";
-						if (showPermission.dralero_data.contains("idDownload_" + videoOfName)) {
-							idVideo = showPermission.dralero_data.getString("idDownload_" + videoOfName, "");
-						}
+				// A missing id or title leaves judulDaily[i] null; a title key without a value
+				// defaults to a single space here.
+				if(fileNameDaily[i].length() > 4) {
+					String videoOfName = fileNameDaily[i].substring(0, fileNameDaily[i].length() - 4);
+					String idVideo = "";
+					if (showPermission.dralero_data.contains("idDownload_" + videoOfName)) {
+						idVideo = showPermission.dralero_data.getString("idDownload_" + videoOfName, "");
+					}
 
-						if (!"".equals(idVideo)) {
-							if (showPermission.dralero_data.contains("judulDaily_" + idVideo)) {
-								judulDaily[i] = "" + showPermission.dralero_data.getString("judulDaily_" + idVideo," ");
-							}
+					if (!"".equals(idVideo)) {
+						if (showPermission.dralero_data.contains("judulDaily_" + idVideo)) {
+							judulDaily[i] = "" + showPermission.dralero_data.getString("judulDaily_" + idVideo," ");
 						}
 					}
-					Log.d("Files", "tracer - File Harian:" + file_day[i].getName() + " Byte :" + file_day[i].length() + " judulDaily " + judulDaily[i] + " index " + i);
 				}
+				Log.d("Files", "tracer - File Harian:" + file_day[i].getName() + " Byte :" + file_day[i].length() + " judulDaily " + judulDaily[i] + " index " + i);
 			}
 			////////////// end file ////////////////////////
 
@@ -273,21 +271,19 @@ public class monitoringService extends Service {
 			// Same per-file lookup as the daily folder, but it runs after sorting, so the indices
 			// follow numeric order.
 			for (int i = 0; i < file_mid_count; i++) {
-				if (file_mid[i].getName().endsWith(".mp4")) {
-					fileNameMidnight[i] = "" + file_mid[i].getName();
-					fileSizeMidnight[i] = "" + file_mid[i].length();
+				fileNameMidnight[i] = "" + file_mid[i].getName();
+				fileSizeMidnight[i] = "" + file_mid[i].length();
 
-					if(fileNameMidnight[i].length() > 4) {
-						String videoOfName = fileNameMidnight[i].substring(0, fileNameMidnight[i].length() - 4);
-						String idVideo = "";
-						if (showPermission.dralero_data.contains("idMidnight_" + videoOfName)) {
-							idVideo = showPermission.dralero_data.getString("idMidnight_" + videoOfName, "");
-						}
+				if(fileNameMidnight[i].length() > 4) {
+					String videoOfName = fileNameMidnight[i].substring(0, fileNameMidnight[i].length() - 4);
+					String idVideo = "";
+					if (showPermission.dralero_data.contains("idMidnight_" + videoOfName)) {
+						idVideo = showPermission.dralero_data.getString("idMidnight_" + videoOfName, "");
+					}
 
-						if (!"".equals(idVideo)) {
-							if (showPermission.dralero_data.contains("judulMidnight_" + idVideo)) {
-								judulMidnight[i] = "" + showPermission.dralero_data.getString("judulMidnight_" + idVideo, "");
-							}
+					if (!"".equals(idVideo)) {
+						if (showPermission.dralero_data.contains("judulMidnight_" + idVideo)) {
+							judulMidnight[i] = "" + showPermission.dralero_data.getString("judulMidnight_" + idVideo, "");
 						}
 					}
 				}

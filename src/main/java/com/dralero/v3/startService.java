@@ -150,32 +150,29 @@ public class startService  extends Service{
             }
             Log.d("Files","tvlog - Size: "+ file_count);
             for (int i=0; i < file_count; i++) {
-                if(file[i].getName().endsWith(".mp4")){
-                    fileNameDaily[i]=""+file[i].getName();
-                    fileSizeDaily[i]=""+file[i].length();
+                fileNameDaily[i]=""+file[i].getName();
+                fileSizeDaily[i]=""+file[i].length();
 
-                    if(fileNameDaily[i].length()>4){
-                        String videoOfName = fileNameDaily[i].substring(0,fileNameDaily[i].length() - 4);
-                        String idDownload = "";
+                if(fileNameDaily[i].length()>4){
+                    String videoOfName = fileNameDaily[i].substring(0,fileNameDaily[i].length() - 4);
+                    String idDownload = "";
 
-                        if(showPermission.dralero_data.contains("idDownload_"+videoOfName)) {
-                             idDownload = showPermission.dralero_data.getString("idDownload_" + videoOfName, "");
-                        }
-
-                        if(!"".equals(idDownload)){
-                            if(showPermission.dralero_data.contains("judulDaily_"+idDownload)){
-                                judulDaily[i]=""+showPermission.dralero_data.getString("judulDaily_"+idDownload," ");
-                            }
-                        }
-
+                    if(showPermission.dralero_data.contains("idDownload_"+videoOfName)) {
+                         idDownload = showPermission.dralero_data.getString("idDownload_" + videoOfName, "");
                     }
 
-                    Log.d("Files", "tvlog - File Harian:" + file[i].getName()+" Byte :"+file[i].length()+" judulDaily "+judulDaily[i]+" index "+i);
-                    getFileCabang+=file[i].getName();
-                    getFileCabangTerbaru=file[i].getName();
-                    getFileSizeCabangHarian=file[i].length();
+                    if(!"".equals(idDownload)){
+                        if(showPermission.dralero_data.contains("judulDaily_"+idDownload)){
+                            judulDaily[i]=""+showPermission.dralero_data.getString("judulDaily_"+idDownload," ");
+                        }
+                    }
 
                 }
+
+                Log.d("Files", "tvlog - File Harian:" + file[i].getName()+" Byte :"+file[i].length()+" judulDaily "+judulDaily[i]+" index "+i);
+                getFileCabang+=file[i].getName();
+                getFileCabangTerbaru=file[i].getName();
+                getFileSizeCabangHarian=file[i].length();
 
             }
 
@@ -218,30 +215,28 @@ public class startService  extends Service{
             }
 
             for (int i=0; i < file_mid_count; i++) {
-                if(file_mid[i].getName().endsWith(".mp4")){
-                    fileNameMidnight[i]=""+file_mid[i].getName();
-                    fileSizeMidnight[i]=""+file_mid[i].length();
+                fileNameMidnight[i]=""+file_mid[i].getName();
+                fileSizeMidnight[i]=""+file_mid[i].length();
 
-                    if(fileNameMidnight[i].length()>4){
-                        String videoOfName = fileNameMidnight[i].substring(0,fileNameMidnight[i].length() - 4);
-                        String idMidnight = "";
+                if(fileNameMidnight[i].length()>4){
+                    String videoOfName = fileNameMidnight[i].substring(0,fileNameMidnight[i].length() - 4);
+                    String idMidnight = "";
 
-                        if(showPermission.dralero_data.contains("idMidnight_"+videoOfName)) {
-                             idMidnight = showPermission.dralero_data.getString("idMidnight_" + videoOfName, "");
-                        }
-
-                        if(!"".equals(idMidnight)){
-                            if(showPermission.dralero_data.contains("judulMidnight_"+idMidnight)){
-                                judulMidnight[i]=""+showPermission.dralero_data.getString("judulMidnight_"+idMidnight,"");
-                            }
-                        }
-
+                    if(showPermission.dralero_data.contains("idMidnight_"+videoOfName)) {
+                         idMidnight = showPermission.dralero_data.getString("idMidnight_" + videoOfName, "");
                     }
 
-                    getFileMidnight+=file_mid[i].getName();
-                    getFileMidnightTerbaru=file_mid[i].getName();
-                    getFileSizeMidnight=file_mid[i].length();
+                    if(!"".equals(idMidnight)){
+                        if(showPermission.dralero_data.contains("judulMidnight_"+idMidnight)){
+                            judulMidnight[i]=""+showPermission.dralero_data.getString("judulMidnight_"+idMidnight,"");
+                        }
+                    }
+
                 }
+
+                getFileMidnight+=file_mid[i].getName();
+                getFileMidnightTerbaru=file_mid[i].getName();
+                getFileSizeMidnight=file_mid[i].length();
 
             }
 
